@@ -260,9 +260,8 @@ public class QShadowTrader extends JavaPlugin {
         WanderingTrader trader = activeTrader;
         if (trader == null || trader.isDead()) return false;
 
-        int maxLimit = entry.limit();
         // A limit of 0 or less makes the entry never purchasable.
-        if (globalPurchaseCounts.getOrDefault(entry.id(), 0) >= maxLimit) {
+        if (globalPurchaseCounts.getOrDefault(entry.id(), 0) >= entry.limit()) {
             player.sendMessage(ColorUtil.colorize(getConfig().getString("messages.limit-reached", "&cЛимит исчерпан")));
             return false;
         }
